@@ -391,6 +391,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
                     // setFonts.
                     if(isRound){
                         mAMPMPaint.setTextAlign(Paint.Align.CENTER);
+                        mAMPMStrokePaint.setTextAlign(Paint.Align.CENTER);
                         if(mBackgroundBitmap!=null && outline && (!isInAmbientMode()||ambientBackground)){
                             canvas.drawText(amPm, bounds.width()/2f, bounds.height() / 28f*6.5f, mAMPMStrokePaint);
                         }
@@ -439,6 +440,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
                     // On round faces the battery text is left-aligned, overriding the CENTER
                     // alignment from setFonts; it is set again on every draw.
                     mBatteryPaint.setTextAlign(Paint.Align.LEFT);
+                    mBatteryStrokePaint.setTextAlign(Paint.Align.LEFT);
                     if(mBackgroundBitmap!=null && outline && (!isInAmbientMode()||ambientBackground)){
                         canvas.drawText(battery, bounds.width()/28f*6f, bounds.height()/28f*4.75f, mBatteryStrokePaint);
                     }
