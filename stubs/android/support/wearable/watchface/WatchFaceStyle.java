@@ -13,89 +13,69 @@ public class WatchFaceStyle {
     public static final int PROTECT_STATUS_BAR = 1;
     public static final int PROTECT_HOTWORD_INDICATOR = 2;
 
-    public final int cardPeekMode;
-    public final int backgroundVisibility;
-    public final int peekOpacityMode;
-    public final int statusBarGravity;
-    public final int hotwordIndicatorGravity;
-    public final boolean showUnreadCountIndicator;
-    public final int ambientPeekMode;
-    public final boolean showSystemUiTime;
-    public final int viewProtectionMode;
-
-    private WatchFaceStyle(Builder builder) {
-        cardPeekMode = builder.cardPeekMode;
-        backgroundVisibility = builder.backgroundVisibility;
-        peekOpacityMode = builder.peekOpacityMode;
-        statusBarGravity = builder.statusBarGravity;
-        hotwordIndicatorGravity = builder.hotwordIndicatorGravity;
-        showUnreadCountIndicator = builder.showUnreadCountIndicator;
-        ambientPeekMode = builder.ambientPeekMode;
-        showSystemUiTime = builder.showSystemUiTime;
-        viewProtectionMode = builder.viewProtectionMode;
-    }
+    public int cardPeekMode;
+    public int backgroundVisibility;
+    public int peekOpacityMode;
+    public int statusBarGravity;
+    public int hotwordIndicatorGravity;
+    public boolean showUnreadCountIndicator;
+    public int ambientPeekMode;
+    public boolean showSystemUiTime;
+    public int viewProtectionMode;
 
     public static class Builder {
-        private int cardPeekMode;
-        private int backgroundVisibility;
-        private int peekOpacityMode;
-        private int statusBarGravity;
-        private int hotwordIndicatorGravity;
-        private boolean showUnreadCountIndicator;
-        private int ambientPeekMode;
-        private boolean showSystemUiTime = true;
-        private int viewProtectionMode;
+        private final WatchFaceStyle style = new WatchFaceStyle();
 
         public Builder(Service service) {
         }
 
         public Builder setCardPeekMode(int mode) {
-            cardPeekMode = mode;
+            style.cardPeekMode = mode;
             return this;
         }
 
         public Builder setBackgroundVisibility(int visibility) {
-            backgroundVisibility = visibility;
+            style.backgroundVisibility = visibility;
             return this;
         }
 
         public Builder setPeekOpacityMode(int mode) {
-            peekOpacityMode = mode;
+            style.peekOpacityMode = mode;
             return this;
         }
 
         public Builder setStatusBarGravity(int gravity) {
-            statusBarGravity = gravity;
+            style.statusBarGravity = gravity;
             return this;
         }
 
         public Builder setHotwordIndicatorGravity(int gravity) {
-            hotwordIndicatorGravity = gravity;
+            style.hotwordIndicatorGravity = gravity;
             return this;
         }
 
         public Builder setShowUnreadCountIndicator(boolean show) {
-            showUnreadCountIndicator = show;
+            style.showUnreadCountIndicator = show;
             return this;
         }
 
         public Builder setAmbientPeekMode(int mode) {
-            ambientPeekMode = mode;
+            style.ambientPeekMode = mode;
             return this;
         }
 
         public Builder setShowSystemUiTime(boolean show) {
-            showSystemUiTime = show;
+            style.showSystemUiTime = show;
             return this;
         }
 
         public Builder setViewProtectionMode(int mode) {
-            viewProtectionMode = mode;
+            style.viewProtectionMode = mode;
             return this;
         }
 
         public WatchFaceStyle build() {
-            return new WatchFaceStyle(this);
+            return style;
         }
     }
 }
