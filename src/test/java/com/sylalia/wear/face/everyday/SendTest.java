@@ -2,6 +2,7 @@ package com.sylalia.wear.face.everyday;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,7 @@ public class SendTest {
         galleryHas(90);
         share();
         PutDataRequest item = onlyItemOnTheWatch();
+        assertNull("the pending font is dropped", Send.transferFontUri);
         assertEquals("/background", item.getPath());
         assertEquals(List.of("timestamp", "content"), List.copyOf(item.getAssets().keySet()));
         Bitmap sent = sentPicture();
