@@ -192,9 +192,8 @@ public class MainMenuActivityTest {
         clickRow(menu, "Primary Color");
         Intent pickerIntent = shadowOf(menu).peekNextStartedActivityForResult().intent;
         Activity picker = openStarted(menu, ColorPickActivity.class, 21);
-        ViewGroup swatches = (ViewGroup) ((ViewGroup) picker.getWindow().getDecorView()
-                .findViewById(android.R.id.content)).getChildAt(0);
-        swatches = (ViewGroup) swatches.getChildAt(0);
+        ViewGroup scroll = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup swatches = (ViewGroup) scroll.getChildAt(0);
         swatches.getChildAt(5).performClick();
         int picked = ColorPickActivity.getPickedColor(shadowOf(picker).getResultIntent());
         assertNotEquals(WatchFaceService.colorPrimary, picked);
