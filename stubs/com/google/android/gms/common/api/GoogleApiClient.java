@@ -2,7 +2,8 @@
  * Stand-in for Google Play services' GoogleApiClient (the phone-to-watch data layer), which connects
  * only through the Play services app on a phone paired with a watch; neither can run here. Written
  * from this project's callers: connect() reports, on the main looper, onConnected while a watch is
- * connected and onConnectionFailed while none is.
+ * connected and onConnectionFailed while none is; a client disconnected before then reports
+ * nothing.
  */
 package com.google.android.gms.common.api;
 
@@ -22,6 +23,7 @@ public class GoogleApiClient {
 
     private final List<ConnectionCallbacks> connectionCallbacks;
     private final List<OnConnectionFailedListener> failedListeners;
+    private boolean connected, disconnected;
 
     private GoogleApiClient(Builder builder) {
         connectionCallbacks = builder.connectionCallbacks;
@@ -32,7 +34,9 @@ public class GoogleApiClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (disconnected) return;
                 if (watchConnected) {
+                    connected = true;
                     for (ConnectionCallbacks callbacks : connectionCallbacks) callbacks.onConnected(null);
                 } else {
                     ConnectionResult result = new ConnectionResult("No watch is connected");
@@ -40,6 +44,15 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        disconnected = true;
+        connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
     }
 
     public static class Builder {

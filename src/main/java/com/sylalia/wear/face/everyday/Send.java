@@ -25,7 +25,7 @@ import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -43,6 +43,8 @@ public class Send extends Activity {
 	static Uri transferFontUri;
 
 	public static boolean connect(final Context context) {
+		// The last client, with its message listener, is replaced by the new one.
+		if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
 		mGoogleApiClient = new GoogleApiClient.Builder(context)
 				.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 					@Override public void onConnected(Bundle connectionHint) {
@@ -153,7 +155,7 @@ public class Send extends Activity {
     			transferBitmap = bitmap;
     			connect(context);
     			return true;
-    		} catch (FileNotFoundException e) {
+    		} catch (IOException e) {
     			e.printStackTrace();
     		}
         }
@@ -180,9 +182,23 @@ public class Send extends Activity {
         return false; 
     }
 
-    public static Bitmap scaleImageUriExact(Context c, Uri imageUri, int imageMaxSize) throws FileNotFoundException {
+    public static Bitmap scaleImageUriExact(Context c, Uri imageUri, int imageMaxSize) throws IOException {
+    	// The size is read first, so that a large photo is decoded at the largest power-of-two
+    	// reduction whose shorter side still reaches imageMaxSize.
+    	BitmapFactory.Options options = new BitmapFactory.Options();
+    	options.inJustDecodeBounds = true;
     	InputStream is = c.getContentResolver().openInputStream(imageUri);
-		Bitmap scaled = BitmapFactory.decodeStream(is);
+    	BitmapFactory.decodeStream(is, null, options);
+    	is.close();
+    	options.inSampleSize = 1;
+    	while (Math.min(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= imageMaxSize) {
+    		options.inSampleSize *= 2;
+    	}
+    	options.inJustDecodeBounds = false;
+    	is = c.getContentResolver().openInputStream(imageUri);
+		Bitmap scaled = BitmapFactory.decodeStream(is, null, options);
+		is.close();
+		if (scaled == null) throw new IOException("Not a picture: " + imageUri);
 		float rotation = getImageRotation2(c, imageUri);
 		// Scaling before rotating means only the small square is rotated; a 90, 180 or 270 degree
 		// turn keeps it the same size.

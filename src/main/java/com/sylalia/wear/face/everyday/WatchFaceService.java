@@ -502,7 +502,9 @@ public class WatchFaceService extends CanvasWatchFaceService {
             Paint paint = new Paint();
             paint.setColor(defaultInteractiveColor);
             paint.setTypeface(typeface);
-            paint.setAntiAlias(true);
+            // Paints rebuilt in low-bit ambient mode keep anti-alias off, as onAmbientModeChanged
+            // sets it.
+            paint.setAntiAlias(!(mLowBitAmbient && isInAmbientMode()));
             return paint;
         }
 
@@ -673,7 +675,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
             mBatteryStrokePaint.setStrokeWidth(2);
 
             mBatteryLinePaint = new Paint();
-            mBatteryLinePaint.setColor(Color.WHITE);
+            mBatteryLinePaint.setColor(invert ? Color.BLACK : Color.WHITE);
             mBatteryLinePaint.setStrokeWidth(2*sizeKoef);
 
             mAMPMPaint.setTextSize(22*sizeKoef);

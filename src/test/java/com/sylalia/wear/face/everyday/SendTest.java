@@ -66,13 +66,17 @@ public class SendTest {
     private void galleryHas(final int orientation) {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture().compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(phone.getContentResolver()).registerInputStream(PICTURE, new ByteArrayInputStream(png.toByteArray()));
+        galleryHas(png.toByteArray());
         shadowOf(phone.getContentResolver()).setCursor(PICTURE, new BaseCursor() {
             @Override public boolean moveToFirst() { return true; }
             @Override public int getColumnIndex(String column) { return column.equals(MediaStore.Images.Media.ORIENTATION) ? 0 : -1; }
             @Override public int getInt(int column) { return orientation; }
             @Override public void close() { }
         });
+    }
+
+    private void galleryHas(byte[] file) {
+        shadowOf(phone.getContentResolver()).registerInputStreamSupplier(PICTURE, () -> new ByteArrayInputStream(file));
     }
 
     private void share() {
@@ -126,6 +130,14 @@ public class SendTest {
         galleryHas(-1);
         share();
         assertEquals(Color.RED, sentPicture().getPixel(240, 10));
+    }
+
+    @Test
+    public void fileThatIsNoPictureIsNotSent() {
+        galleryHas("not a picture".getBytes());
+        share();
+        assertNull(Send.transferBitmap);
+        assertTrue(Wearable.DataApi.received.isEmpty());
     }
 
     @Test
