@@ -145,14 +145,13 @@ public class Send extends Activity {
 		// Only one item goes per connection and startTransfer prefers the bitmap, so the other
 		// pending item is dropped.
 		transferFontUri = null;
-        Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (imageUri == null) imageUri = intent.getData();
 
         if (imageUri != null) {
     		try {
     			// Falls back to 480 until the watch has reported its width.
-    			Bitmap bitmap = scaleImageUriExact(context, imageUri, loadWearResolution(context));
-    			transferBitmap = bitmap;
+    			transferBitmap = scaleImageUriExact(context, imageUri, loadWearResolution(context));
     			connect(context);
     			return true;
     		} catch (IOException e) {
@@ -199,7 +198,7 @@ public class Send extends Activity {
 		Bitmap scaled = BitmapFactory.decodeStream(is, null, options);
 		is.close();
 		if (scaled == null) throw new IOException("Not a picture: " + imageUri);
-		float rotation = getImageRotation2(c, imageUri);
+		float rotation = getImageRotation(c, imageUri);
 		// Scaling before rotating means only the small square is rotated; a 90, 180 or 270 degree
 		// turn keeps it the same size.
 		scaled = getSizedBitmap(scaled, imageMaxSize);
@@ -230,7 +229,7 @@ public class Send extends Activity {
 		return dstBmp;
 	}
 
-	public static int getImageRotation2(Context context, Uri photoUri) {
+	public static int getImageRotation(Context context, Uri photoUri) {
 		String[] orientationColumn = {MediaStore.Images.Media.ORIENTATION};
 		Cursor cur = context.getContentResolver().query(photoUri, orientationColumn, null, null, null);
 		// Stays -1 when the query gives no row or no orientation column.
