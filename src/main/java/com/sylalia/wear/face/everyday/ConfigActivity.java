@@ -13,7 +13,7 @@ public class ConfigActivity {
 
     public static void savePreferences(Context context) {
 
-        SharedPreferences settings = context.getSharedPreferences("face", 0);
+        SharedPreferences settings = context.getSharedPreferences("face", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = settings.edit();
         edit.putBoolean("24hour", WatchFaceService.militaryTime);
         edit.putBoolean("invert", WatchFaceService.invert);
@@ -39,7 +39,7 @@ public class ConfigActivity {
 
     public static void loadSavedPreferences(Context context) {
 
-        SharedPreferences settings = context.getSharedPreferences("face", 0);
+        SharedPreferences settings = context.getSharedPreferences("face", Context.MODE_PRIVATE);
         WatchFaceService.militaryTime = settings.getBoolean("24hour", DateFormat.is24HourFormat(context));
         WatchFaceService.invert = settings.getBoolean("invert", WatchFaceService.invert);
         WatchFaceService.batteryline = settings.getBoolean("batteryLine", WatchFaceService.isSW3);
