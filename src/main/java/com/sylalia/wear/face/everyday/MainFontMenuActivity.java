@@ -50,7 +50,7 @@ public class MainFontMenuActivity extends Activity implements WearableListView.C
 
         }
 
-        WearableListView listView = (WearableListView) findViewById(R.id.list);
+        WearableListView listView = findViewById(R.id.list);
         listView.setAdapter(new Adapter(this));
         listView.setClickListener(this);
         listView.scrollToPosition(fonts.indexOf(WatchFaceService.typeface));
@@ -91,7 +91,7 @@ public class MainFontMenuActivity extends Activity implements WearableListView.C
         public void onBindViewHolder(WearableListView.ViewHolder holder,
                                      int position) {
 
-            TextView view = (TextView) holder.itemView.findViewById(R.id.name);
+            TextView view = holder.itemView.findViewById(R.id.name);
             view.setText(fonts.get(position));
             if (typefaces.get(position) != null)
                 view.setTypeface(typefaces.get(position));

@@ -29,7 +29,7 @@ public class MainMenuActivity extends Activity
         setContentView(R.layout.activity_main_menu);
         setupMenu();
 
-        WearableListView listView = (WearableListView) findViewById(R.id.list);
+        WearableListView listView = findViewById(R.id.list);
         adapter = new Adapter(this);
         listView.setAdapter(adapter);
         listView.setClickListener(this);
@@ -52,7 +52,7 @@ public class MainMenuActivity extends Activity
         if (WatchFaceService.customColors)
             menuItemCount += 3;
 
-        if (Build.VERSION.SDK_INT < 25) //Nougat
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) //Nougat
             menuItemCount++;
 
         for (int i = 0; i < menuItemCount; i++)
@@ -65,7 +65,7 @@ public class MainMenuActivity extends Activity
 
         handleClick(pos);
 
-        TextView view = (TextView) viewHolder.itemView.findViewById(R.id.name);
+        TextView view = viewHolder.itemView.findViewById(R.id.name);
         view.setText(getMenuTextForPosition(pos));
     }
 
@@ -85,21 +85,15 @@ public class MainMenuActivity extends Activity
             }
         } else if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
-                case 20: {
-                    int color = ColorPickActivity.getPickedColor(data);
-                    WatchFaceService.colorBackground = color;
-                }
-                break;
-                case 21: {
-                    int color = ColorPickActivity.getPickedColor(data);
-                    WatchFaceService.colorPrimary = color;
-                }
-                break;
-                case 22: {
-                    int color = ColorPickActivity.getPickedColor(data);
-                    WatchFaceService.colorSecondary = color;
-                }
-                break;
+                case 20:
+                    WatchFaceService.colorBackground = ColorPickActivity.getPickedColor(data);
+                    break;
+                case 21:
+                    WatchFaceService.colorPrimary = ColorPickActivity.getPickedColor(data);
+                    break;
+                case 22:
+                    WatchFaceService.colorSecondary = ColorPickActivity.getPickedColor(data);
+                    break;
             }
 
             WatchFaceService.sizesSet = false;
@@ -187,7 +181,7 @@ public class MainMenuActivity extends Activity
             } else if (++menuItemIndex == pos) { //ambient seconds
                 WatchFaceService.ambientSeconds = !WatchFaceService.ambientSeconds;
                 ConfigActivity.savePreferences(this);
-            } else if (Build.VERSION.SDK_INT < 25 && ++menuItemIndex == pos) { //peek cards > N
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 && ++menuItemIndex == pos) { //peek cards > N
                 if (WatchFaceService.cardPeekMode == 0)
                     WatchFaceService.cardPeekMode = 1;
                 else if (WatchFaceService.cardPeekMode == 1)
@@ -247,7 +241,7 @@ public class MainMenuActivity extends Activity
                 posTxt = "Ambient Date [" + ((WatchFaceService.ambientDate) ? "ON" : "OFF") + "]";
             } else if (++menuItemIndex == pos) { //ambient seconds
                 posTxt = "Ambient Seconds [" + ((WatchFaceService.ambientSeconds) ? "ON" : "OFF") + "]";
-            } else if (Build.VERSION.SDK_INT < 25 && ++menuItemIndex == pos) { //ambient cards > N
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 && ++menuItemIndex == pos) { //ambient cards > N
                 String cardPeek = "";
                 if (WatchFaceService.cardPeekMode == 0)
                     cardPeek = "ON - Big";
@@ -299,7 +293,7 @@ public class MainMenuActivity extends Activity
         public void onBindViewHolder(WearableListView.ViewHolder holder,
                                      int position) {
 
-            TextView view = (TextView) holder.itemView.findViewById(R.id.name);
+            TextView view = holder.itemView.findViewById(R.id.name);
             view.setText(getMenuTextForPosition(position));
             holder.itemView.setTag(position);
         }

@@ -26,7 +26,7 @@ public class SizePicker extends Activity implements WearableListView.ClickListen
                 position = i;
         }
 
-        WearableListView listView = (WearableListView) findViewById(R.id.list);
+        WearableListView listView = findViewById(R.id.list);
         listView.setAdapter(new Adapter(this));
         listView.setClickListener(this);
         listView.scrollToPosition(position);
@@ -66,7 +66,7 @@ public class SizePicker extends Activity implements WearableListView.ClickListen
         public void onBindViewHolder(WearableListView.ViewHolder holder,
                                      int position) {
 
-            TextView view = (TextView) holder.itemView.findViewById(R.id.name);
+            TextView view = holder.itemView.findViewById(R.id.name);
             view.setText(sizes[position] + "%");
             holder.itemView.setTag(sizes[position]);
         }
