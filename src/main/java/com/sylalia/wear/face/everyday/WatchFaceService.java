@@ -117,7 +117,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
 
         final Handler mUpdateTimeHandler = new Handler() {
             @Override
-            public void handleMessage(android.os.Message msg) {
+            public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_UPDATE_TIME:
                         invalidate();
@@ -194,7 +194,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
             sizesSet=false;
             reloadBitmap=true;
 
-            if(Build.BOARD.equals(("tetra"))){
+            if(Build.BOARD.equals("tetra")){
                 isSW3=true;
             }
 
@@ -563,16 +563,15 @@ public class WatchFaceService extends CanvasWatchFaceService {
             // No alarm is set while the face is hidden, so the chain stops until the next time
             // tick.
             if(isVisible()) {
-                Date now = new Date(new Date().getTime() + 10000);
+                Date inTenSeconds = new Date(new Date().getTime() + 10000);
                 // Worked example: at 12:00:07 the time plus 10 s is :17, which floors to the :00
                 // boundary, so the alarm is set for :20. At 12:00:13 it becomes :23, floors to
                 // :20, and fires at :40. The next wake is therefore always 10 to just under 30 s
                 // away.
-                Date delay = new Date((now.getTime() / 1000 / 20) * 20 * 1000 + (20 * 1000));
+                Date nextWake = new Date((inTenSeconds.getTime() / 1000 / 20) * 20 * 1000 + (20 * 1000));
 
-                if (delay.getTime() != 0) {
-                    long delayMs = (delay.getTime());
-                    mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, delayMs, mAlarmIntent);
+                if (nextWake.getTime() != 0) {
+                    mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, nextWake.getTime(), mAlarmIntent);
                 }
             }
         }
